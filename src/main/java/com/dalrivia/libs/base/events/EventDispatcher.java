@@ -1,0 +1,60 @@
+package com.dalrivia.libs.base.events;
+
+import java.lang.ref.WeakReference;
+import java.util.LinkedList;
+import java.util.List;
+
+public class EventDispatcher {
+	Object mEventName;
+	List<Registration> mRegistered = new LinkedList<EventDispatcher.Registration>();
+	
+	public EventDispatcher(Object eventname) {
+		mEventName = eventname;
+	}
+	
+	/**
+	 * Handlers run in registration order and the loop returns as soon as one stops propagation.
+	 */
+	public void dispatch(EventData data){
+		for(Registration obj: mRegistered){
+			// getObject() can return null for a weak registration whose handler was collected,
+			// which would throw here.
+			obj.getObject().handleEvent(data);
+			if(data.isStopped()){
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * Only strongRef is ever set, and the registration is not added to mRegistered.
+	 */
+	public void addObserver(EventHandler observer, boolean strongRef){
+		Registration reg = new Registration();
+		if(strongRef){
+			reg.strongRef = observer;
+		}
+	}
+	
+	static class Registration{
+		WeakReference<EventHandler> weakRef;
+		EventHandler strongRef;
+		
+		/**
+		 * A strong reference wins over the weak one; null when neither is set or the weak target
+		 * is gone.
+		 */
+		EventHandler getObject(){
+			if (strongRef != null) {
+				return strongRef;
+			} else {
+				if (weakRef != null) {
+					return weakRef.get();
+				} else {
+					return null;
+				}
+			}
+		}
+	}
+
+}

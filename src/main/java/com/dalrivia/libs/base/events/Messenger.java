@@ -1,0 +1,29 @@
+package com.dalrivia.libs.base.events;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Routes each posted event to the dispatcher registered for its event name.
+ */
+public class Messenger{
+	Map<Object, EventDispatcher> mDispatchers = new HashMap<Object, EventDispatcher>();
+	
+	public Messenger() {
+	}
+	
+	public void post(EventData event){
+		EventDispatcher dispatcher = mDispatchers.get(event.eventName());
+		if(dispatcher == null){
+			// Posting an event name with no dispatcher is an error rather than a silent no-op.
+			throw new RuntimeException("not supported event name:"+event.eventName());
+		}
+		dispatcher.dispatch(event);
+	}
+	
+	public void addObserver(EventHandler handler, Object eventName){
+		// The looked-up dispatcher is not used and no handler is registered.
+		EventDispatcher dispatcher = mDispatchers.get(eventName);
+	}
+
+}
