@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
