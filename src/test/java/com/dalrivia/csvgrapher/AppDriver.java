@@ -19,11 +19,14 @@ import com.dalrivia.libs.base.widget.ProgressLock;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Plays the user and the host: clicks, answers the chooser, runs the main looper. */
@@ -117,6 +120,13 @@ public final class AppDriver {
         }
         activity.findViewById(R.id.updateBtn).performClick();
         waitDone(activity);
+    }
+
+    /** A new file in the folder holding the text as UTF-8. */
+    public static File write(TemporaryFolder folder, String text) throws IOException {
+        File file = folder.newFile();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     public static File screenshot(Activity activity, String name) throws IOException {

@@ -66,6 +66,7 @@ public class ProgressInputStream extends FilterInputStream {
         int r = super.read();
         if (r >= 0) {
             mTotalRead++;
+            progressUpdate();
         }
         return r;
     }
@@ -76,6 +77,7 @@ public class ProgressInputStream extends FilterInputStream {
         if (bytesRead >= 0) {
             // Zero-byte reads add nothing; -1 at end of stream must not reduce the total.
             mTotalRead += bytesRead;
+            progressUpdate();
         }
         return bytesRead;
     }

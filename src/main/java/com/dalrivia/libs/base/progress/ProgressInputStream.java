@@ -63,6 +63,7 @@ public class ProgressInputStream extends FilterInputStream {
         // End of stream (-1) must not change the count.
         if (r >= 0) {
             mTotalRead += 1;
+            progressUpdate();
         }
         return(r);
     }
@@ -72,6 +73,7 @@ public class ProgressInputStream extends FilterInputStream {
         int bytesRead = super.read(buffer, byteOffset, byteCount);
         if (bytesRead >= 0) {
             mTotalRead += bytesRead ;
+            progressUpdate();
         }
         return(bytesRead);
     }
