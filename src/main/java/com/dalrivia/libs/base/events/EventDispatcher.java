@@ -17,9 +17,12 @@ public class EventDispatcher {
 	 */
 	public void dispatch(EventData data){
 		for(Registration obj: mRegistered){
-			// getObject() can return null for a weak registration whose handler was collected,
-			// which would throw here.
-			obj.getObject().handleEvent(data);
+			// A weak registration whose handler was collected is skipped.
+			EventHandler handler = obj.getObject();
+			if(handler == null){
+				continue;
+			}
+			handler.handleEvent(data);
 			if(data.isStopped()){
 				return;
 			}
@@ -27,13 +30,16 @@ public class EventDispatcher {
 	}
 	
 	/**
-	 * Only strongRef is ever set, and the registration is not added to mRegistered.
+	 * Holds the observer strongly, or weakly when strongRef is false.
 	 */
 	public void addObserver(EventHandler observer, boolean strongRef){
 		Registration reg = new Registration();
 		if(strongRef){
 			reg.strongRef = observer;
+		}else{
+			reg.weakRef = new WeakReference<EventHandler>(observer);
 		}
+		mRegistered.add(reg);
 	}
 	
 	static class Registration{

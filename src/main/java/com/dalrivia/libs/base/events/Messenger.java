@@ -22,8 +22,12 @@ public class Messenger{
 	}
 	
 	public void addObserver(EventHandler handler, Object eventName){
-		// The looked-up dispatcher is not used and no handler is registered.
 		EventDispatcher dispatcher = mDispatchers.get(eventName);
+		if(dispatcher == null){
+			dispatcher = new EventDispatcher(eventName);
+			mDispatchers.put(eventName, dispatcher);
+		}
+		dispatcher.addObserver(handler, true);
 	}
 
 }

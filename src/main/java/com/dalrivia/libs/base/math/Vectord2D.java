@@ -192,7 +192,7 @@ public class Vectord2D{
 		String orig = str;
 		str = str.replaceAll("[^0-9\\.]+", " ");
 		str = str.replaceAll("  ", " ");
-		String[] parts = str.split(" ");
+		String[] parts = str.trim().split(" ");
 		if(parts.length != 2){
 			throw new RuntimeException("couldn't convert string to Vector2D '"+orig+"'");
 		}
