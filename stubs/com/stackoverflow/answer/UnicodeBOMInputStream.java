@@ -25,7 +25,7 @@ public class UnicodeBOMInputStream extends InputStream {
         }
 
         boolean matches(byte[] head, int length) {
-            if (this == NONE || length < bytes.length) {
+            if (length < bytes.length) {
                 return false;
             }
             for (int i = 0; i < bytes.length; i++) {

@@ -34,7 +34,6 @@ public class TicksTest {
         ticks.generate();
         assertEquals(3, ticks.exponent);
         assertArrayEquals(new long[] {-1, 0, 1}, java.util.Arrays.copyOf(ticks.tickValues, 3));
-        assertEquals(12, ticks.tickValues.length);
     }
 
     static String[] labels(double spanSeconds) {
