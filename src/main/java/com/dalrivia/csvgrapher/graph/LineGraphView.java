@@ -267,10 +267,6 @@ public class LineGraphView extends View implements ScaleGestureDetector.OnScaleG
             seconds.scale(seconds);
             seconds.scale(0.5);
             accelComp.scale(seconds);
-            if (velocity.x>0)
-                accelComp.x = -accelComp.x;
-            if (velocity.y>0)
-                accelComp.y = -accelComp.y;
 
             end.add(accelComp);
             end.add(start);

@@ -131,4 +131,27 @@ public class NavigateTest {
         assertTrue(after.yMin >= bounds.yMin - height / 2 && after.yMin <= bounds.yMax - height / 2);
         assertRendered();
     }
+
+    /** Flings from a narrow middle section and returns how far its left edge glided. */
+    double glide(float velocityX) {
+        GraphSection bounds = view.mTransformHelper.mGraphBounds;
+        double centre = (bounds.xMin + bounds.xMax) / 2, width = (bounds.xMax - bounds.xMin) / 20;
+        view.mTransformHelper.mStart.set(bounds);
+        view.mTransformHelper.mStart.xMin = centre - width / 2;
+        view.mTransformHelper.mStart.xMax = centre + width / 2;
+        view.mTransformHelper.mEnd.set(view.mTransformHelper.mStart);
+        view.mTransformHelper.onFling(null, null, velocityX, 0);
+        settle();
+        return section().xMin - (centre - width / 2);
+    }
+
+    @Test
+    public void flingGlidesTheStoppingDistanceEitherWay() {
+        GraphSection bounds = view.mTransformHelper.mGraphBounds;
+        double width = (bounds.xMax - bounds.xMin) / 20;
+        double velocity = 1000 * width / (view.getWidth() - 1);
+        double stopping = velocity * velocity / (2 * (2 * width));
+        assertEquals(stopping, glide(-1000), 1e-9);
+        assertEquals(-stopping, glide(1000), 1e-9);
+    }
 }
