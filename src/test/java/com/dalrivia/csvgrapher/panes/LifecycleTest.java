@@ -4,8 +4,10 @@ import static com.dalrivia.csvgrapher.AppDriver.graph;
 import static com.dalrivia.csvgrapher.AppDriver.open;
 import static com.dalrivia.csvgrapher.AppDriver.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import com.dalrivia.csvgrapher.MainActivity;
 import com.dalrivia.csvgrapher.R;
@@ -44,5 +46,14 @@ public class LifecycleTest {
         assertEquals(AdmobUtils.BannerAd.State.resumed, state(ad));
         controller.pause().stop().destroy();
         assertEquals(AdmobUtils.BannerAd.State.destroyed, state(ad));
+    }
+
+    @Test
+    public void bannerTakesAOneCharacterIdButNotAnEmptyOne() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup parent = (ViewGroup) activity.findViewById(R.id.adViewContainer);
+        new AdmobUtils.BannerAd(activity, parent, "a");
+        assertEquals(1, parent.getChildCount());
+        assertThrows(NullPointerException.class, () -> new AdmobUtils.BannerAd(activity, parent, ""));
     }
 }

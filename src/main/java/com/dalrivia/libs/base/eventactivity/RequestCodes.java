@@ -66,7 +66,8 @@ public class RequestCodes implements Serializable {
     }
 
     /**
-     * The same key always returns the same code; a new key takes the next number.
+     * The same key always returns the same code; a new key takes the next number, and the mapping
+     * is saved.
      */
     public int code(Object ... objects) {
         String key = getKey(objects);
@@ -78,6 +79,7 @@ public class RequestCodes implements Serializable {
             mLastCode += 1;
 
             mMap.put(key, mLastCode);
+            save();
 
             code = mLastCode;
         }
@@ -160,7 +162,7 @@ public class RequestCodes implements Serializable {
     }
 
     /**
-     * Saving happens only when the object is collected, and only while it still holds a map.
+     * Saves again when the object is collected, but only while it still holds a map.
      */
     @Override
     public void finalize() {

@@ -4,6 +4,7 @@ import com.dalrivia.libs.base.misc.Reference;
 
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.ListIterator;
 
 /**
  * Ordered listener list where each entry pairs an owner with a listener, each held by a chosen
@@ -99,7 +100,7 @@ public class EventList<T> implements Iterable<T>{
 	 * Skips invalid entries and removes them from the underlying list while iterating.
 	 */
 	class EventIterator implements Iterator<T>{
-		Iterator<Item<T>> it = mList.mList.iterator();
+		ListIterator<Item<T>> it = mList.mList.listIterator();
 		T next;
 		public EventIterator() {
 			updateNext();
@@ -133,9 +134,12 @@ public class EventList<T> implements Iterable<T>{
 
 		@Override
 		public void remove() {
-			// Removes the entry last read by the look-ahead, which is the one after the listener
-			// just returned by next().
+			// Steps back over the look-ahead, if one was read, to remove the entry just returned by
+			// next(), then moves forward past the look-ahead again.
+			if (next != null) it.previous();
+			it.previous();
 			it.remove();
+			if (next != null) it.next();
 		}
 		
 	}

@@ -81,9 +81,12 @@ public class FrameLimiter {
     /**
      * Returns false and drops the request while an earlier run is still pending or running.
      * Otherwise it schedules one run, delayed by whatever is left of the gap since the last run
-     * ended.
+     * ended. With no runnable, it returns false until the gap has passed since the last accepted
+     * post.
      */
     public synchronized boolean post() {
+        if (mRunnable == null && mStopWatch.seconds() < mDt)
+            return(false);
         if (mRunTask != null) {
             if (!mRunTask.isDone())
                 return(false);

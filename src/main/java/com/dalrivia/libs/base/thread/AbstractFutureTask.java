@@ -264,7 +264,8 @@ public abstract class AbstractFutureTask<T> implements RunnableFuture<T> {
         try {
             // Blocks until a current run finishes. The lock is reentrant, so the wait inside
             // join() releases the hold here.
-            joinUninterruptibly();
+            if (mState == State.running)
+                joinUninterruptibly();
             mState = State.ready;
             mThread = null;
             mCanceled = false;

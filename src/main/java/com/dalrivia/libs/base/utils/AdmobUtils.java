@@ -31,8 +31,7 @@ public class AdmobUtils {
 			if (adId == null) {
 				throw new NullPointerException("adId must not be null");
 			}
-			// A one-character id is also rejected here, not only an empty one.
-			if (adId.length() <= 1) {
+			if (adId.length() == 0) {
 				throw new NullPointerException("adId must not be empty");
 			}
 

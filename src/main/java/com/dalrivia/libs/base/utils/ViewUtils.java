@@ -186,9 +186,11 @@ public class ViewUtils {
 	 */
 	public static class ViewIterator implements Iterator<View> {
 		LinkedList<ViewTraverser> mStack = new LinkedList<ViewUtils.ViewTraverser>();
+		View mStart;
 		
 		
 		public ViewIterator(View start) {
+			mStart = start;
 			mStack.push(new ViewTraverser(start));
 		}
 		
@@ -201,8 +203,8 @@ public class ViewUtils {
 		public View next() {
 			ViewTraverser current = mStack.pop();
 			// The sibling is pushed first so the child, pushed last, is popped next.
-			ViewTraverser extra = current.next(null);
-			// The walk also continues into the start view's later siblings, not only its subtree.
+			// The start view's own siblings are skipped, so the walk stays within its subtree.
+			ViewTraverser extra = current.currentView == mStart ? null : current.next(null);
 			if (extra != null) {
 				mStack.push(extra);
 			} 

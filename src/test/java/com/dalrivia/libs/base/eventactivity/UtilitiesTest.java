@@ -51,7 +51,6 @@ public class UtilitiesTest {
         assertEquals(code, RequestCodes.codeUsing(new UtilitiesTest()));
         int other = RequestCodes.codeUsing("other", String.class);
         assertNotEquals(code, other);
-        RequestCodes.instance().save();
         RequestCodes.mInstance = null;
         assertEquals(other, RequestCodes.codeUsing("other", String.class));
         assertEquals(Math.max(code, other) + 1, RequestCodes.codeUsing("new key"));
@@ -73,6 +72,9 @@ public class UtilitiesTest {
         List<View> walk = new ArrayList<>();
         ViewUtils.viewIterable(root).forEach(walk::add);
         assertEquals(Arrays.asList(root, a, group, b, c, d), walk);
+        walk.clear();
+        ViewUtils.viewIterable(group).forEach(walk::add);
+        assertEquals(Arrays.asList(group, b, c), walk);
 
         ViewUtils.hashMap(a).put("key", 1);
         assertSame(ViewUtils.hashMap(a), ViewUtils.hashMap(a));

@@ -7,6 +7,7 @@ import com.dalrivia.libs.base.misc.Reference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,5 +80,19 @@ public class EventsTest {
         listeners.clear();
         list.forEach(listeners::add);
         assertEquals(Arrays.asList("b"), listeners);
+
+        EventList<String> three = new EventList<>();
+        three.addLast(null, "p");
+        three.addLast(null, "q");
+        three.addLast(null, "r");
+        Iterator<String> it = three.iterator();
+        assertEquals("p", it.next());
+        it.remove();
+        listeners.clear();
+        it.forEachRemaining(listeners::add);
+        assertEquals(Arrays.asList("q", "r"), listeners);
+        listeners.clear();
+        three.forEach(listeners::add);
+        assertEquals(Arrays.asList("q", "r"), listeners);
     }
 }

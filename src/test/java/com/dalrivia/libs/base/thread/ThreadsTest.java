@@ -161,6 +161,15 @@ public class ThreadsTest {
         };
         failing.run();
         assertThrows(ExecutionException.class, failing::get);
+
+        Task fresh = new Task();
+        Thread resetter = new Thread(fresh::reset);
+        resetter.setDaemon(true);
+        resetter.start();
+        resetter.join(5000);
+        assertFalse(resetter.isAlive());
+        fresh.run();
+        assertEquals("run 1", fresh.get());
     }
 
     @Test
@@ -211,6 +220,19 @@ public class ThreadsTest {
         limiter.lastPost();
         idle(0);
         assertEquals(3, runs.get());
+
+        FrameLimiter clock = new FrameLimiter(null, 30.0);
+        clock.setMinDelay(0);
+        assertTrue(clock.post());
+        clock.setMinDelay(100);
+        assertFalse(clock.post());
+        clock.setMinDelay(0.01);
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(clock.post());
     }
 
     @Test
