@@ -203,7 +203,7 @@ public class ThreadsTest {
     }
 
     @Test
-    public void frameLimiterRunsOncePerGapAndLastPostDelivers() {
+    public void frameLimiterRunsOncePerGapAndLastPostDelivers() throws InterruptedException {
         AtomicInteger runs = new AtomicInteger();
         FrameLimiter limiter = new FrameLimiter(runs::incrementAndGet, 1.0);
         assertTrue(limiter.post());
@@ -227,11 +227,7 @@ public class ThreadsTest {
         clock.setMinDelay(100);
         assertFalse(clock.post());
         clock.setMinDelay(0.01);
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        Thread.sleep(20);
         assertTrue(clock.post());
     }
 
