@@ -263,6 +263,10 @@ public class CSVAnalyser {
 					// readLine returns null at end of file; the NullPointerException from
 					// toLowerCase is caught to handle a short file.
 					line = breader.readLine().toLowerCase(Locale.US);
+					// A byte order mark reads as U+FEFF at the start of the first line.
+					if (i == 0 && line.startsWith("\uFEFF")) {
+						line = line.substring(1);
+					}
 				} catch (IOException | NullPointerException ex) {
 					return false;
 				}

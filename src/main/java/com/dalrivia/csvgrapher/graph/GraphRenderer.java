@@ -143,7 +143,10 @@ public class GraphRenderer {
 
     public void setSection(GraphSection graphSection) {
         mSection.set(graphSection);
-        mTickRenderer.setRangeBounds(graphSection);
+        // Under the tick lock, since a running task may still be drawing the ticks.
+        synchronized (mTickRenderer) {
+            mTickRenderer.setRangeBounds(graphSection);
+        }
         start();
     }
 

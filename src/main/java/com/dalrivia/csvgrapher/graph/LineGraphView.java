@@ -338,6 +338,12 @@ public class LineGraphView extends View implements ScaleGestureDetector.OnScaleG
             seconds.divide(velocity);
 
             seconds.scale(2);
+            // An axis that does not move, with no velocity or already at its bound, gives a time
+            // of 0 or NaN and takes the other axis's time.
+            if (!(seconds.x > 0 || seconds.x < 0))
+                seconds.x = seconds.y;
+            if (!(seconds.y > 0 || seconds.y < 0))
+                seconds.y = seconds.x;
             // The smaller positive axis time is used. A negative time, from a clamp against the
             // motion, falls back to the other axis, and then to its magnitude.
             double minSec = Math.min(seconds.x, seconds.y);

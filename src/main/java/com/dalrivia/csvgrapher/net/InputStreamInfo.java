@@ -56,6 +56,8 @@ public class InputStreamInfo {
                     totalBytes = response.body().contentLength();
                     inputStream = response.body().byteStream();
                     ok = true;
+                } else {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

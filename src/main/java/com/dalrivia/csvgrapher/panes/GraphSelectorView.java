@@ -240,6 +240,8 @@ public class GraphSelectorView extends FrameLayout implements NeedsEventActivity
                     file = null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The reader, which would close the source, may not have been made yet.
+                    IOUtils.closeQuietly(info.inputStream);
                     file = null;
                 }
             }

@@ -1,7 +1,7 @@
 package com.dalrivia.csvgrapher.time;
 
 import java.text.DateFormat;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -52,6 +52,8 @@ public final class StrToTime {
 
     private static class DateFormatMatcher implements Matcher {
         private final DateFormat dateFormat;
+        /** How many characters of its text the last parse read; a date may use only the start. */
+        int parsedLength;
 
         public DateFormatMatcher(final DateFormat dateFormat) {
             this.dateFormat = dateFormat;
@@ -59,19 +61,16 @@ public final class StrToTime {
 
         @Override
         public Date tryConvert(final String timeStr) {
-            Date date = null;
-            try {
-                date = dateFormat.parse(timeStr);
-            } catch (final ParseException e) {
-                // do nothing
-            }
+            final ParsePosition position = new ParsePosition(0);
+            final Date date = dateFormat.parse(timeStr, position);
+            parsedLength = position.getIndex();
             return date;
         }
     }
 
     /**
-     * Order matters: the first matcher that parses wins, and a successful matcher is moved to the
-     * front.
+     * Order matters: the first matcher that parses the whole text wins, and a successful matcher
+     * is moved to the front.
      */
     private static final LinkedList<Matcher> matchers = new LinkedList<>();
     private static final HashMap<String, DateFormatMatcher> sMatchersMap = new HashMap<>();
@@ -142,16 +141,25 @@ public final class StrToTime {
 
     /**
      * The standard format is always tried first and never reordered; other matchers move to the
-     * front on success, which changes the list and is not thread-safe.
+     * front on success, which changes the list and is not thread-safe. A format that reads only
+     * the start of the text counts only when none reads all of it; the one that reads most wins.
      */
     public static Date tryConvert(final String sDate) {
         Date matched = tryStandard(sDate);
         if (matched == null) {
             boolean isFirst = true;
+            Date prefixDate = null;
+            int prefixLength = 0;
             for (ListIterator<Matcher> it = matchers.listIterator(); it.hasNext();) {
                 Matcher m = it.next();
                 final Date date = m.tryConvert(sDate);
-                if (date != null) {
+                if (date != null && m instanceof DateFormatMatcher
+                        && ((DateFormatMatcher) m).parsedLength < sDate.length()) {
+                    if (((DateFormatMatcher) m).parsedLength > prefixLength) {
+                        prefixDate = date;
+                        prefixLength = ((DateFormatMatcher) m).parsedLength;
+                    }
+                } else if (date != null) {
                     // move the successful matcher to the front so it is tried first next time
                     if (!isFirst) {
                         it.remove();
@@ -163,7 +171,7 @@ public final class StrToTime {
                 isFirst = false;
             }
 
-            return null;
+            return prefixDate;
         }
         else {
             return matched;
@@ -518,7 +526,7 @@ public final class StrToTime {
 
     /**
      * Returns null when no converter succeeds. A successful converter moves to the front, so a run
-     * of same-shaped inputs hits it first.
+     * of same-shaped inputs hits it first; the fallback stays last, behind the shape converters.
      */
     public static Date strToDate(final String timeStr) {
         Date d = null;
@@ -527,8 +535,10 @@ public final class StrToTime {
             StrToDateFunc strToDateFunc = it.next();
             d = strToDateFunc.strToDate(timeStr);
             if (d != null) {
-                it.remove();
-                mStrToDateFuncs.addFirst(strToDateFunc);
+                if (it.hasNext()) {
+                    it.remove();
+                    mStrToDateFuncs.addFirst(strToDateFunc);
+                }
                 break;
             }
 

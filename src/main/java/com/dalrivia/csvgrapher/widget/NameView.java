@@ -70,7 +70,8 @@ public class NameView extends RelativeLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                setThis();
+                // A radio row only ever checks; a checkbox row toggles.
+                setChecked(radio.getVisibility() != View.GONE || !isChecked());
             }
         });
     }

@@ -37,5 +37,10 @@ public class StrToTimeTest {
         assertNotNull(now.strToDate("2020-01-02T03:04:05Z"));
         assertNull(now.strToDate("2021/05/06"));
         assertEquals(first, StrToTime.mStrToDateFuncs.get(1));
+
+        // A date-only value read by the last formats must not cut the time off later full values.
+        assertEquals(T - 11045000L, time("2020-1-2"));
+        assertEquals(T, time("2020-01-02 03:04:05"));
+        assertEquals(T, time("2020-01-02T03:04:05"));
     }
 }
