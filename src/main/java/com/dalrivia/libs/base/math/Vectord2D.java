@@ -185,12 +185,12 @@ public class Vectord2D{
 		return new Vectord2D(this);
 	}
 	/**
-	 * Any run of characters other than digits and dots becomes a separator, so "Vector(1.5, 2)"
-	 * parses to 1.5, 2; minus signs and exponents are dropped.
+	 * Any run of characters other than digits, dots, minus signs and exponent marks becomes a
+	 * separator, so "Vector(-1.5, 2.0E-5)" parses to -1.5, 2.0E-5.
 	 */
 	public void fromString(String str){
 		String orig = str;
-		str = str.replaceAll("[^0-9\\.]+", " ");
+		str = str.replaceAll("[^0-9\\.\\-E]+", " ");
 		str = str.replaceAll("  ", " ");
 		String[] parts = str.trim().split(" ");
 		if(parts.length != 2){

@@ -106,13 +106,13 @@ public abstract class AbstractFutureTask<T> implements RunnableFuture<T> {
             while (   mState != State.done ) {
                 mCondition.await();
             }
+            // Checked only once the wait has ended, so an interrupt is thrown as itself; finish()
+            // clears mThread before signalling.
+            if (mThread != null)
+                throw new RuntimeException("future is still running?");
         }
         finally {
             unlock();
-            // Thrown in the finally block even when the wait itself failed; finish() clears
-            // mThread before signalling.
-            if (mThread != null)
-                throw new RuntimeException("future is still running?");
         }
     }
 

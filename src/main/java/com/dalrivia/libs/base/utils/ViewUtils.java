@@ -88,7 +88,7 @@ public class ViewUtils {
 			ViewTraverser result = null;
 			// indexInParent is -1 when the view had no ViewGroup parent at set time, so next then
 			// returns the parent's first child.
-			if (currentView.getParent() != null) {
+			if (currentView.getParent() instanceof ViewGroup) {
 				ViewGroup current = (ViewGroup)currentView.getParent();
 				
 				int cindex = indexInParent + 1;
@@ -107,7 +107,7 @@ public class ViewUtils {
 		
 		public ViewTraverser previous(ViewTraverser vt) {
 			ViewTraverser result = null;
-			if (currentView.getParent() != null) {
+			if (currentView.getParent() instanceof ViewGroup) {
 				ViewGroup current = (ViewGroup)currentView.getParent();
 				
 				int cindex = indexInParent - 1;

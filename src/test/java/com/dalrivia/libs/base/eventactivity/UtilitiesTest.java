@@ -101,5 +101,7 @@ public class UtilitiesTest {
         Vectord2D parsed = new Vectord2D();
         parsed.fromString("Vector(1.5, 2)");
         assertTrue(parsed.equals(new Vectord2D(1.5, 2)));
+        parsed.fromString(new Vectord2D(-1.5, 2e-5).toString());
+        assertTrue(parsed.equals(new Vectord2D(-1.5, 2e-5)));
     }
 }

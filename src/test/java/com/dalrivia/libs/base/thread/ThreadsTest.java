@@ -153,6 +153,16 @@ public class ThreadsTest {
         during.joinUninterruptibly();
         assertTrue(during.isDone());
 
+        Task slow = new Task();
+        slow.block = true;
+        new Thread(slow).start();
+        assertTrue(slow.started.await(5, TimeUnit.SECONDS));
+        Executors.newSingleThreadScheduledExecutor().schedule(slow.release::countDown, 300, TimeUnit.MILLISECONDS);
+        Thread.currentThread().interrupt();
+        slow.joinUninterruptibly();
+        assertTrue(Thread.interrupted());
+        assertEquals("run 1", slow.get());
+
         AbstractFutureTask<String> failing = new AbstractFutureTask<String>() {
             @Override
             protected String compute() {

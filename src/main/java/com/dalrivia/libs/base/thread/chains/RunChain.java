@@ -65,17 +65,25 @@ public class RunChain implements Runnable {
             mIsRunning = true;
         }
 
-        // Steps run one after another on the thread calling run, in the order they were added.
-        for (Runnable run : mRunnables) {
-            run.run();
-        }
+        try {
+            // Steps run one after another on the thread calling run, in the order they were
+            // added. Each is dropped once it has run, so a rerun after a failed step goes on from
+            // that step.
+            while (!mRunnables.isEmpty()) {
+                mRunnables.getFirst().run();
+                mRunnables.removeFirst();
+            }
 
-        // Clearing means a second run of the same chain does nothing.
-        mRunnables.clear();
+            // Clearing means a second run of the same chain does nothing.
+            mRunnables.clear();
 
-        synchronized (this) {
-            mIsRunning = false;
-            mIsComplete = true;
+            synchronized (this) {
+                mIsComplete = true;
+            }
+        } finally {
+            synchronized (this) {
+                mIsRunning = false;
+            }
         }
     }
 
