@@ -153,11 +153,12 @@ public final class StrToTime {
             for (ListIterator<Matcher> it = matchers.listIterator(); it.hasNext();) {
                 Matcher m = it.next();
                 final Date date = m.tryConvert(sDate);
-                if (date != null && m instanceof DateFormatMatcher
-                        && ((DateFormatMatcher) m).parsedLength < sDate.length()) {
-                    if (((DateFormatMatcher) m).parsedLength > prefixLength) {
+                final int read = m instanceof DateFormatMatcher
+                        ? ((DateFormatMatcher) m).parsedLength : sDate.length();
+                if (date != null && read < sDate.length()) {
+                    if (read > prefixLength) {
                         prefixDate = date;
-                        prefixLength = ((DateFormatMatcher) m).parsedLength;
+                        prefixLength = read;
                     }
                 } else if (date != null) {
                     // move the successful matcher to the front so it is tried first next time
