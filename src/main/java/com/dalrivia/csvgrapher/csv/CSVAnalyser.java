@@ -144,10 +144,10 @@ public class CSVAnalyser {
 				linesRead = 100;
 			}
 			double[] averages = new double[256];
-			double[] peaky = new double[256];
+			double[] variances = new double[256];
 			int j;
 			for ( j = 0; j < 256; j++ ) {
-				peaky[j] = 0.0;
+				variances[j] = 0.0;
 				averages[j] = 0.0;
 				for (i=0; i < linesRead; i++ ) {
 					averages[j] += charCounts[i*256+j];
@@ -157,20 +157,20 @@ public class CSVAnalyser {
 				averages[j] = averages[j] / (double)linesRead;
 			}
 			for ( j = 0; j < 256; j++ ) {
-				peaky[j] = 0.0;
+				variances[j] = 0.0;
 				for (i=0; i < linesRead; i++ ) {
 					double p = charCounts[i*256+j] - averages[j];
-					peaky[j] += p * p;
+					variances[j] += p * p;
 				}
 				if ( j != ',' ) {
 					// Every character other than a comma gets a small penalty and the comma's
 					// variance is scaled by 0.98, so a comma wins ties. For example, if both comma
 					// and semicolon have zero variance, the comma scores 0 and the semicolon
 					// 0.001.
-					peaky[j] += 0.001;
+					variances[j] += 0.001;
 				}
 			}
-			peaky[','] = peaky[','] * 0.98; 
+			variances[','] = variances[','] * 0.98; 
 			//now remove characters that can't be delimiters
 			boolean []valid = new boolean[256];
 			for ( j = 0; j < 256; j++ ) {
@@ -204,7 +204,7 @@ public class CSVAnalyser {
 			for ( i = 0; i < 256; i++ ) {
 				if ( valid[i] ) {
 					possible++;
-					if ( smallest_char == -1 || peaky[i] < peaky[smallest_char] ) {
+					if ( smallest_char == -1 || variances[i] < variances[smallest_char] ) {
 						smallest_char = i;
 					}
 				}

@@ -157,11 +157,11 @@ public class DateTicksGenerator extends TicksGeneratorBase
             increment=findIncrement((double)duration/(double)maxTicksCount);
         }
 
-        int curSec=next.getMinuteOfHour();
+        int curMinute=next.getMinuteOfHour();
 
-        if(curSec%increment!=0)
+        if(curMinute%increment!=0)
         {
-            int dff=(curSec%increment);
+            int dff=(curMinute%increment);
             next=next.plusMinutes(-dff);
         }
 
@@ -214,11 +214,11 @@ public class DateTicksGenerator extends TicksGeneratorBase
 
 
 
-        int curSec=next.getHourOfDay();
+        int curHour=next.getHourOfDay();
 
-        if(curSec%increment!=0)
+        if(curHour%increment!=0)
         {
-            int dff=(curSec%increment);
+            int dff=(curHour%increment);
             next=next.plusHours(-dff);
         }
 
@@ -393,7 +393,7 @@ public class DateTicksGenerator extends TicksGeneratorBase
         double sec=(end-start);
 
         // Seconds covered by one tick, which picks the unit of the labels.
-        double day=sec/maxTicksCount;
+        double secondsPerTick=sec/maxTicksCount;
 
         //1/2 second
         double milliSecondResolution=0.5;
@@ -418,31 +418,31 @@ public class DateTicksGenerator extends TicksGeneratorBase
 
         //anything higher than six months is a year
         
-        if(day<milliSecondResolution)
+        if(secondsPerTick<milliSecondResolution)
         {
             generateMilliSeconds();
         }
-        else if(day<secondResolution)
+        else if(secondsPerTick<secondResolution)
         {
             generateSeconds();
         }
-        else if(day<minuteResolution)
+        else if(secondsPerTick<minuteResolution)
         {
             generateMinutes();
         }
-        else if(day<hourResolution)
+        else if(secondsPerTick<hourResolution)
         {
             generateHours();
         }
-        else if(day<dayResolution)
+        else if(secondsPerTick<dayResolution)
         {
             generateDays();
         }
-        else if(day<weekResolution)
+        else if(secondsPerTick<weekResolution)
         {
             generateWeeks();
         }
-        else if(day<monthResolution)
+        else if(secondsPerTick<monthResolution)
         {
             generateMonths();
         }

@@ -146,11 +146,11 @@ public class TickRenderer {
 
         mCanvas.drawText(num, (float) (x), (float) y, mPaint);
 
-        double d = x+ mTextBounds.width()*num.length() + mTextBounds.width()*0.25;
-        double d1 = y - mTextBounds.height();
+        double powX = x+ mTextBounds.width()*num.length() + mTextBounds.width()*0.25;
+        double powY = y - mTextBounds.height();
         float textSize = mPaint.getTextSize();
         mPaint.setTextSize(0.75f * textSize);
-        mCanvas.drawText(pow, (float)d, (float)d1, mPaint);
+        mCanvas.drawText(pow, (float)powX, (float)powY, mPaint);
         mPaint.setTextSize(textSize);
     }
 

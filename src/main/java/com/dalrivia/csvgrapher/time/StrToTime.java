@@ -372,25 +372,23 @@ public final class StrToTime {
                         .append(matches[5]).append(":")
                     ;
                     // fractional seconds are added back afterwards as milliseconds
-                    long nanoSeconds = 0;
+                    long milliseconds = 0;
                     if (matches[6].contains(".")) {
                         double seconds = Double.parseDouble(matches[6]);
-                        double ms = seconds;
-                        // Example: 5.123 s gives intSeconds 5, and round(0.123 * 1000) adds 123
-                        // ms. The value is in milliseconds despite the variable name.
-                        long intSeconds = (long)ms;
-                        ms -= intSeconds;
+                        // Example: 5.123 s gives intSeconds 5, then round(0.123 * 1000) = 123 ms.
+                        long intSeconds = (long)seconds;
+                        seconds -= intSeconds;
                         matches[6] = "" + intSeconds;
-                        nanoSeconds = Math.round(ms*1e3);
+                        milliseconds = Math.round(seconds*1e3);
                     }
 
                     sbDate.append(matches[6]).append(" -0000");
                     d = tryConvert(sbDate.toString());
 
-                    if (nanoSeconds != 0) {
+                    if (milliseconds != 0) {
                         // If the rebuilt string fails to parse, d is null and this throws.
                         long t = d.getTime();
-                        t += nanoSeconds;
+                        t += milliseconds;
                         d = new Date(t);
                     }
 
@@ -604,46 +602,46 @@ public final class StrToTime {
          * results must be read before the next call with the same regex.
          */
         public boolean matches(final String regEx, final String text) {
-            java.util.regex.Matcher pattern = mMap.get(regEx);
-            if (pattern == null) {
-                pattern = Pattern.compile(regEx, Pattern.DOTALL).matcher(text);
-                mMap.put(regEx, pattern);
+            java.util.regex.Matcher matcher = mMap.get(regEx);
+            if (matcher == null) {
+                matcher = Pattern.compile(regEx, Pattern.DOTALL).matcher(text);
+                mMap.put(regEx, matcher);
             }
             else {
-                pattern.reset(text);
+                matcher.reset(text);
             }
 
             // find() is used, so regexes without ^ or $ anchors match anywhere in the text.
-            return pattern.find();
+            return matcher.find();
         }
 
         public String[] capturedMatches(final String regEx, final String text) {
 
-            java.util.regex.Matcher pattern = mMap.get(regEx);
-            if (pattern == null) {
-                pattern = Pattern.compile(regEx, Pattern.DOTALL).matcher(text);
-                mMap.put(regEx, pattern);
+            java.util.regex.Matcher matcher = mMap.get(regEx);
+            if (matcher == null) {
+                matcher = Pattern.compile(regEx, Pattern.DOTALL).matcher(text);
+                mMap.put(regEx, matcher);
             }
             else {
-                pattern.reset(text);
+                matcher.reset(text);
             }
 
-            String[] ss;
-            if (pattern.find()) {
+            String[] groups;
+            if (matcher.find()) {
                 // Group 0 is the whole match, so group n of the regex sits at index n.
-                int N = pattern.groupCount() + 1;
-                ss = new String[N];
+                int N = matcher.groupCount() + 1;
+                groups = new String[N];
                 for (int i = 0; i < N; i++) {
-                    ss[i] = pattern.group(i);
+                    groups[i] = matcher.group(i);
                 }
             }
             else {
-                ss = null;
+                groups = null;
             }
 
 
 
-            return ss;
+            return groups;
 
         }
 

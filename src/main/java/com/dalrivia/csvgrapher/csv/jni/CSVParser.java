@@ -131,8 +131,8 @@ public class CSVParser {
 	public long getNativeState() {
 		return mNative;
 	}
-	public void setDelimiter(char w) {
-		jniSetDelimiter(w);
+	public void setDelimiter(char delimiter) {
+		jniSetDelimiter(delimiter);
 	}
 	
 	private static native void registerNatives();

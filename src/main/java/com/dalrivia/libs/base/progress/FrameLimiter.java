@@ -14,10 +14,9 @@ import java.util.concurrent.FutureTask;
 public class FrameLimiter {
 
     /**
-     * Despite the name, this delays on the main thread's handler, and mExecutor then receives the
-     * task.
+     * Waits out the delay on the main thread's handler; mExecutor then receives the task.
      */
-    final static HandlerExecutor sBackgroundExecutor = HandlerExecutor.mainThread();
+    final static HandlerExecutor sDelayExecutor = HandlerExecutor.mainThread();
 
     FutureTask<Boolean> mRunTask;
     StopWatch mStopWatch = new StopWatch();
@@ -131,7 +130,7 @@ public class FrameLimiter {
         });
         mWillStart = true;
         if (wait > 0) {
-            sBackgroundExecutor.execute(new Runnable() {
+            sDelayExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     mExecutor.execute(mRunTask);
