@@ -309,15 +309,15 @@ public class DateTicksGenerator extends TicksGeneratorBase
 
         int increment;
 
-        if((double)duration/(double)maxTicksCount<=1.0)
+        if(duration/maxTicksCount<=1.0)
         {
             increment=1;
         }
-        else if((double)duration/(double)maxTicksCount<=3.0)
+        else if(duration/maxTicksCount<=3.0)
         {
             increment=3;
         }
-        else if((double)duration/(double)maxTicksCount<=6.0)
+        else if(duration/maxTicksCount<=6.0)
         {
             increment=6;
         }

@@ -123,7 +123,7 @@ public class GraphRenderer {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
-            } catch (java.util.concurrent.CancellationException e) {
+            } catch (CancellationException e) {
                 // do nothing
             }
             // get() can return as soon as the future is cancelled, while compute() may still be

@@ -123,7 +123,6 @@ public class LineGraphView extends View implements ScaleGestureDetector.OnScaleG
             double scaleX = spanX / gesture.getPreviousSpanX();
             double scaleY = spanY / gesture.getPreviousSpanY();
 
-            SizeUtils.dpToPixels(50);
             // The span ratio is inverted because spreading the fingers must shrink the visible
             // range. For example, a span going from 100 to 200 pixels halves the range.
             if (ignoreY) scaleY = 1.0; else scaleY = 1.0 / scaleY;
@@ -467,8 +466,7 @@ public class LineGraphView extends View implements ScaleGestureDetector.OnScaleG
     {
         // Redraws on every touch, whether or not any detector consumed it.
         invalidate();
-        boolean result = false;
-        result = mScaleGesture.onTouchEvent(event);
+        boolean result = mScaleGesture.onTouchEvent(event);
 
         // Both detectors always see the event. The scale detector is called first so isInProgress
         // is current when onScroll runs.

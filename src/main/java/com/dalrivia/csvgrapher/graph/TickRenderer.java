@@ -144,7 +144,7 @@ public class TickRenderer {
      */
     public void drawSuper(double x, double y, String num, String pow) {
 
-        mCanvas.drawText(num, (float) (x), (float) y, mPaint);
+        mCanvas.drawText(num, (float) x, (float) y, mPaint);
 
         double powX = x+ mTextBounds.width()*num.length() + mTextBounds.width()*0.25;
         double powY = y - mTextBounds.height();
@@ -162,7 +162,7 @@ public class TickRenderer {
         // Y ticks get at least two glyph heights each, X ticks five glyph widths, leaving room for
         // the rotated labels.
         mYTicks.setMaxTickCount(mBitmap.getHeight() / (mTextBounds.height()*2));
-        mXTicks.setMaxTickCount(mBitmap.getWidth() / (int)(mTextBounds.width()*5));
+        mXTicks.setMaxTickCount(mBitmap.getWidth() / (mTextBounds.width()*5));
 
         mXMap.to.set(0,mBitmap.getWidth() -1);
         // The Y target runs from the bottom row to 0 because bitmap rows grow downward while

@@ -129,9 +129,9 @@ public class TicksGeneratorBase {
             return 0;
         }
         else if (log10N > 0) {
-            return (int)(long) (3.0 * Math.floor(log10N/3.0));
+            return (int) (3.0 * Math.floor(log10N/3.0));
         } else {
-            return (int)(long) (3.0 * Math.floor(log10N/3.0));
+            return (int) (3.0 * Math.floor(log10N/3.0));
         }
     }
 
@@ -197,7 +197,6 @@ public class TicksGeneratorBase {
         int tStart = (int)Math.floor(start / Math.pow(10,exponent));
         int tEnd =  (int)Math.ceil(end / Math.pow(10,exponent));
         int amount = tEnd - tStart;
-        int beta = amount /  maxTicksCount;
         // When the span covers fewer than half maxTicksCount units, one unit per tick is too
         // coarse, so the scale drops by 10^3 to allow finer ticks.
         if (amount * 2 < maxTicksCount) {
@@ -206,7 +205,6 @@ public class TicksGeneratorBase {
             tStart = (int)Math.floor(start / Math.pow(10,exponent));
             tEnd =  (int)Math.ceil(end / Math.pow(10,exponent));
             amount = tEnd - tStart;
-            beta = amount /  maxTicksCount;
         }
 
 

@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -176,7 +175,7 @@ public class GraphSelectorView extends FrameLayout implements NeedsEventActivity
      * Every delimiter change rebuilds the column lists from a fresh parse.
      */
     private void updateDelimiter() {
-        mSeparatorBtn.setText(mAnalyser.getDelimiterName() + "");
+        mSeparatorBtn.setText(mAnalyser.getDelimiterName());
         beginParsing();
     }
     /**
@@ -186,7 +185,6 @@ public class GraphSelectorView extends FrameLayout implements NeedsEventActivity
     @Subscribe
     public void activityResult(EventActivityTypes.OnActivityResult event) {
         if (event.requestCode == RequestCodes.codeUsing(this) && event.resultCode == Activity.RESULT_OK) {
-            String path = event.data.getData().getPath();
             loadFile(event.data.getData());
 
         }
@@ -204,15 +202,12 @@ public class GraphSelectorView extends FrameLayout implements NeedsEventActivity
             if (info.open(contentUri)) {
                 // One fixed scratch name, so each conversion overwrites the previous one.
                 file = new File(getContext().getFilesDir(), "tmp.csv");
-                long totalBytes = info.totalBytes;
                 try {
-                    InputStream inputStream = info.inputStream;
-                    inputStream = new ProgressInputStream(inputStream, totalBytes);
-                    ProgressInputStream in = (ProgressInputStream) inputStream;
+                    ProgressInputStream in = new ProgressInputStream(info.inputStream, info.totalBytes);
                     mProgressLock.subscribeTo(in.eventBus());
                     mProgressLock.setMessage("converting to UTF8 ...");
 
-                    UnicodeBOMInputStream ubis = new UnicodeBOMInputStream(inputStream);
+                    UnicodeBOMInputStream ubis = new UnicodeBOMInputStream(in);
                     UnicodeBOMInputStream.BOM bom = ubis.getBOM();
                     // The BOM is skipped in both branches, so neither the parser nor the copy sees
                     // it.
@@ -476,8 +471,7 @@ public class GraphSelectorView extends FrameLayout implements NeedsEventActivity
         } catch (ClassCastException e) {
             return null;
         }
-        SlidingPaneLayout paneLayout = (SlidingPaneLayout) parent;
-        return paneLayout;
+        return (SlidingPaneLayout) parent;
     }
     ProgressLock mProgressLock;
     /**

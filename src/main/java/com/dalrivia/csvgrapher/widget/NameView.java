@@ -77,7 +77,7 @@ public class NameView extends RelativeLayout {
     }
 
     public void setChecked(boolean to) {
-        if (to == true) {
+        if (to) {
             setThis();
         } else {
             setOff();
@@ -104,6 +104,6 @@ public class NameView extends RelativeLayout {
      */
     public void useRadio(boolean useRadio) {
         radio.setVisibility(useRadio ? View.VISIBLE : View.GONE);
-        mCheckBox.setVisibility(useRadio == false ? View.VISIBLE : View.GONE);
+        mCheckBox.setVisibility(!useRadio ? View.VISIBLE : View.GONE);
     }
 }

@@ -122,7 +122,7 @@ public class EventList<T> implements Iterable<T>{
 
 		@Override
 		public boolean hasNext() {
-			return next != null? true: false;
+			return next != null;
 		}
 
 		@Override
