@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.support.v4.view.GestureDetectorCompat;
@@ -370,7 +371,7 @@ public class LineGraphView extends View implements ScaleGestureDetector.OnScaleG
     ScaleGestureDetector mScaleGesture;
     GestureDetectorCompat mGestureDetector;
 
-    int bgColor = 0xffffffff;
+    int bgColor = Color.WHITE;
     MultiGraphRenderer mDataDrawer = new MultiGraphRenderer();
 
     GraphSection mGraphBounds = new GraphSection();

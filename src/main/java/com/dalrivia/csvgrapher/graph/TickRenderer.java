@@ -2,6 +2,7 @@ package com.dalrivia.csvgrapher.graph;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -122,7 +123,7 @@ public class TickRenderer {
             // The markers are drawn in a half blend of the label colour and blue; the original
             // colour is restored afterwards so later labels keep it.
             int color = mPaint.getColor();
-            int newColor = 0xff0000ff;
+            int newColor = Color.BLUE;
             newColor = ColorUtils.mix(color,newColor,0.5f);
             mPaint.setColor(newColor);
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.util.AttributeSet;
@@ -93,7 +94,7 @@ public class GraphSelectorView extends FrameLayout implements NeedsEventActivity
         // and skips the wiring.
         if (isInEditMode()) {
             View adViewContainer = this.findViewById(R.id.adViewContainer);
-            adViewContainer.setBackgroundColor(0xFF00FF00);
+            adViewContainer.setBackgroundColor(Color.GREEN);
             return;
         }
         Button btn = (Button) this.findViewById(R.id.chooseBtn);

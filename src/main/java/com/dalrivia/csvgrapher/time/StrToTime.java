@@ -82,7 +82,7 @@ public final class StrToTime {
         }
         // Every SimpleDateFormat built below and every Date formatted later uses this JVM-wide
         // default, so inputs without a zone are read as GMT.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        TimeZone.setDefault(GMT);
 
         addSimpleDateFormatMatcher("yyyy-MM-dd HH:mm:ss");
         addSimpleDateFormatMatcher("yyyy MM dd HH:mm:ss");
